@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
                     return 0;
                 default:
                     Log.d(TAG, "Invalid subsys:"+subsys);
-                    break;
+                    return 0;
             }
             return 1;
         }
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
                     return 0;
                 default:
                     Log.d(TAG, "Invalid subsys:" +subsys);
-                    break;
+                    return 0;
             }
             return 1;
         }

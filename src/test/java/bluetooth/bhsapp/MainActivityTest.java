@@ -2,12 +2,22 @@ package bluetooth.bhsapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.app.ActivityManager;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.provider.Settings;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -17,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
+
+import vendor.qti.hardware.bhs.Ibhs;
+import vendor.qti.hardware.bhs.IbhsCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,6 +40,24 @@ public class MainActivityTest {
 
     static List<String> log(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(entry -> entry.msg).collect(Collectors.toList());
+    }
+
+    /** What the service got back for each subsystem id on the last press. */
+    static int[] press(MainActivity activity, String button, String call) {
+        ShadowLog.clear();
+        Start.button(activity, button).performClick();
+        return log(BhsService.TAG).stream().filter(line -> line.startsWith(call))
+                .mapToInt(line -> line.charAt(line.length() - 1) - '0').toArray();
+    }
+
+    /** A binder in front of local that is not local itself, as one from another process. */
+    static IBinder remote(IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
     }
 
     @Test
@@ -68,6 +101,84 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         List<String> lines = log("BHSApp");
         assertEquals(List.of("BT Permission granted ", "BT Permission denied ", "BT Permission denied "),
+                lines.subList(lines.size() - 3, lines.size()));
+    }
+
+    @Test
+    public void disableSwitchesSubsystemsOffOnce() {
+        MainActivity activity = Start.launch(service);
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Disable", "Disable"));
+        assertFalse(activity.telephonyManager.isRadioOn());
+        assertFalse(activity.wifiManager.isWifiEnabled());
+        assertFalse(activity.bluetoothAdapter.isEnabled());
+        assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
+        ShadowActivityManager activityManager = shadowOf(activity.getSystemService(ActivityManager.class));
+        assertTrue(activityManager.isPackageForceStopped("org.codeaurora.snapcam"));
+        assertTrue(activityManager.isPackageForceStopped("com.android.camera2"));
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+
+        assertArrayEquals(new int[] {0, 0, 0, 0, 1, 1, 0, 0, 0}, press(activity, "Disable", "Disable"));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        assertEquals(0, press(activity, "Disable", "Disable")[5]);
+    }
+
+    @Test
+    public void enableSwitchesSubsystemsBackOn() {
+        MainActivity activity = Start.launch(service);
+        press(activity, "Disable", "Disable");
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Enable", "Enable"));
+        assertTrue(activity.telephonyManager.isRadioOn());
+        assertTrue(activity.wifiManager.isWifiEnabled());
+        assertTrue(activity.bluetoothAdapter.isEnabled());
+        assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void batteryEventsReachService() {
+        press(Start.launch(service), "Battery events", "");
+        assertEquals(List.of("physical battery events started"), log(BhsService.TAG));
+    }
+
+    @Test
+    public void callsCrossBinderBothWays() throws RemoteException {
+        MainActivity activity = Start.launch(service);
+        IbhsCallback callback = IbhsCallback.Stub.asInterface(remote(service.callback.asBinder()));
+        assertEquals(1, callback.DisableSubSystem(0));
+        assertFalse(activity.telephonyManager.isRadioOn());
+        assertEquals(1, callback.getInterfaceVersion());
+        assertEquals("84a7d3b81d4a259449b1e042e0c4d353885421ed", callback.getInterfaceHash());
+
+        BhsService other = new BhsService();
+        Ibhs proxy = Ibhs.Stub.asInterface(remote(other));
+        assertEquals(1, proxy.registerCallback(service.callback));
+        assertSame(service.callback, other.callback);
+        assertEquals(0, proxy.bhsEvent(7));
+        assertTrue(log(BhsService.TAG).contains("unknown event 7"));
+    }
+
+    @Test
+    public void serviceDeathIsLogged() {
+        Start.launch(service);
+        for (IBinder.DeathRecipient recipient : shadowOf((Binder) ServiceManager.getService(Start.SERVICE)).getDeathRecipients()) {
+            recipient.binderDied();
+        }
+        assertTrue(log("BHSApp").contains("Binder is dead"));
+    }
+
+    @Test
+    public void audioFocusChangesAreLogged() {
+        MainActivity activity = Start.launch(service);
+        press(activity, "Disable", "Disable");
+        AudioManager.OnAudioFocusChangeListener listener =
+                shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        listener.onAudioFocusChange(42);
+        List<String> lines = log("BHSApp");
+        assertEquals(List.of("This app gained Audio focus", "This app lost Audio focus", "Unknown audio focus change: 42"),
                 lines.subList(lines.size() - 3, lines.size()));
     }
 }
