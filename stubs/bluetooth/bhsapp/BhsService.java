@@ -1,5 +1,6 @@
 package bluetooth.bhsapp;
 
+import android.os.RemoteException;
 import android.util.Log;
 
 import vendor.qti.hardware.bhs.Ibhs;
@@ -7,8 +8,6 @@ import vendor.qti.hardware.bhs.IbhsCallback;
 import vendor.qti.hardware.bhs.bhsErrorType;
 import vendor.qti.hardware.bhs.bhsEventType;
 import vendor.qti.hardware.bhs.bhsSubSysType;
-
-import android.os.RemoteException;
 
 /**
  * Stand-in for the device's bhs service (vendor.qti.hardware.bhs.Ibhs/default): keeps the

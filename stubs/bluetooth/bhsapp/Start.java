@@ -1,7 +1,5 @@
 package bluetooth.bhsapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;

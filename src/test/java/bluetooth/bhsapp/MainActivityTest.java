@@ -2,14 +2,14 @@ package bluetooth.bhsapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Binder;
@@ -43,11 +43,19 @@ public class MainActivityTest {
     }
 
     /** What the service got back for each subsystem id on the last press. */
-    static int[] press(MainActivity activity, String button, String call) {
+    static int[] press(MainActivity activity, String button) {
         ShadowLog.clear();
         Start.button(activity, button).performClick();
-        return log(BhsService.TAG).stream().filter(line -> line.startsWith(call))
+        return log(BhsService.TAG).stream().filter(line -> line.startsWith(button))
                 .mapToInt(line -> line.charAt(line.length() - 1) - '0').toArray();
+    }
+
+    /** Radio, Wi-Fi and Bluetooth are all on and airplane mode off, or the other way round. */
+    static void assertSubsystemsOn(MainActivity activity, boolean on) {
+        assertEquals(on, activity.telephonyManager.isRadioOn());
+        assertEquals(on, activity.wifiManager.isWifiEnabled());
+        assertEquals(on, activity.bluetoothAdapter.isEnabled());
+        assertEquals(on ? 0 : 1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, -1));
     }
 
     /** A binder in front of local that is not local itself, as one from another process. */
@@ -65,7 +73,7 @@ public class MainActivityTest {
         MainActivity activity = Start.launch(service);
         assertTrue(activity.isResumed());
         assertTrue(log("BHSApp").contains("Obtained IBinder successfully"));
-        assertTrue(service.callback instanceof vendor.qti.hardware.bhs.IbhsCallback.Stub);
+        assertTrue(service.callback instanceof IbhsCallback.Stub);
         for (String word : new String[] {"Disable", "Enable", "Battery events"}) {
             assertTrue(Start.button(activity, word).isShown());
         }
@@ -107,38 +115,32 @@ public class MainActivityTest {
     @Test
     public void disableSwitchesSubsystemsOffOnce() {
         MainActivity activity = Start.launch(service);
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Disable", "Disable"));
-        assertFalse(activity.telephonyManager.isRadioOn());
-        assertFalse(activity.wifiManager.isWifiEnabled());
-        assertFalse(activity.bluetoothAdapter.isEnabled());
-        assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Disable"));
+        assertSubsystemsOn(activity, false);
         ShadowActivityManager activityManager = shadowOf(activity.getSystemService(ActivityManager.class));
         assertTrue(activityManager.isPackageForceStopped("org.codeaurora.snapcam"));
         assertTrue(activityManager.isPackageForceStopped("com.android.camera2"));
         ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
 
-        assertArrayEquals(new int[] {0, 0, 0, 0, 1, 1, 0, 0, 0}, press(activity, "Disable", "Disable"));
+        assertArrayEquals(new int[] {0, 0, 0, 0, 1, 1, 0, 0, 0}, press(activity, "Disable"));
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        assertEquals(0, press(activity, "Disable", "Disable")[5]);
+        assertEquals(0, press(activity, "Disable")[5]);
     }
 
     @Test
     public void enableSwitchesSubsystemsBackOn() {
         MainActivity activity = Start.launch(service);
-        press(activity, "Disable", "Disable");
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Enable", "Enable"));
-        assertTrue(activity.telephonyManager.isRadioOn());
-        assertTrue(activity.wifiManager.isWifiEnabled());
-        assertTrue(activity.bluetoothAdapter.isEnabled());
-        assertEquals(0, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
+        press(activity, "Disable");
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Enable"));
+        assertSubsystemsOn(activity, true);
         ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
         assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test
     public void batteryEventsReachService() {
-        press(Start.launch(service), "Battery events", "");
+        press(Start.launch(service), "Battery events");
         assertEquals(List.of("physical battery events started"), log(BhsService.TAG));
     }
 
@@ -171,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void audioFocusChangesAreLogged() {
         MainActivity activity = Start.launch(service);
-        press(activity, "Disable", "Disable");
+        press(activity, "Disable");
         AudioManager.OnAudioFocusChangeListener listener =
                 shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
