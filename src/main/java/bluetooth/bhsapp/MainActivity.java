@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
                         break;
                 case 4: // camera
                     Log.d(TAG, "Not implemented camera re-open");
-                    break;
+                    return 0;
                 case 5: // audio
                     int status = abandonAudioFocus();
                     // abandonAudioFocus reports success with the same GRANTED constant that the
@@ -324,10 +324,14 @@ public class MainActivity extends Activity {
 
     /**
      * Button handler. iBatteryHotSwap stays unset when initialisation returns early, and is
-     * cleared again when the service dies.
+     * cleared again when the service dies; a press then only logs that the service is not available.
      */
     public void disable_ss(View v) {
         Log.d(TAG, "Calling  bhsEvent disable event:0");
+        if (iBatteryHotSwap == null) {
+            Log.e(TAG, "Ibhs service not available");
+            return;
+        }
         try {
             // Event 0 asks the service to disable subsystems, 1 to enable them and 2 to start
             // physical battery events, as the log lines state.
@@ -339,6 +343,10 @@ public class MainActivity extends Activity {
 
     public void enable_ss(View v) {
         Log.d(TAG, "Calling  bhsEvent enable event:1");
+        if (iBatteryHotSwap == null) {
+            Log.e(TAG, "Ibhs service not available");
+            return;
+        }
         try {
             iBatteryHotSwap.bhsEvent(1);
         } catch (RemoteException e) {
@@ -348,6 +356,10 @@ public class MainActivity extends Activity {
 
     public void battery_event(View v) {
         Log.d(TAG, "Initializing physical battery events:2");
+        if (iBatteryHotSwap == null) {
+            Log.e(TAG, "Ibhs service not available");
+            return;
+        }
         try {
             iBatteryHotSwap.bhsEvent(2);
         } catch (RemoteException e) {

@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.provider.Settings;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -85,6 +86,10 @@ public class MainActivityTest {
         assertTrue(log("BHSApp").contains("Ibhs not Declared"));
         assertTrue(activity.isResumed());
         assertTrue(Start.button(activity, "Disable").isShown());
+        for (String word : new String[] {"Disable", "Enable", "Battery events"}) {
+            Start.button(activity, word).performClick();
+        }
+        assertEquals(3, Collections.frequency(log("BHSApp"), "Ibhs service not available"));
     }
 
     @Test
@@ -132,7 +137,7 @@ public class MainActivityTest {
     public void enableSwitchesSubsystemsBackOn() {
         MainActivity activity = Start.launch(service);
         press(activity, "Disable");
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0, 0, 0}, press(activity, "Enable"));
+        assertArrayEquals(new int[] {1, 1, 1, 1, 0, 1, 0, 0, 0}, press(activity, "Enable"));
         assertSubsystemsOn(activity, true);
         ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
         assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
@@ -163,11 +168,13 @@ public class MainActivityTest {
 
     @Test
     public void serviceDeathIsLogged() {
-        Start.launch(service);
+        MainActivity activity = Start.launch(service);
         for (IBinder.DeathRecipient recipient : shadowOf((Binder) ServiceManager.getService(Start.SERVICE)).getDeathRecipients()) {
             recipient.binderDied();
         }
         assertTrue(log("BHSApp").contains("Binder is dead"));
+        assertEquals(0, press(activity, "Disable").length);
+        assertTrue(log("BHSApp").contains("Ibhs service not available"));
     }
 
     @Test
