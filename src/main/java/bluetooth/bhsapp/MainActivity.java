@@ -22,6 +22,8 @@ import android.view.View;
 
 import vendor.qti.hardware.bhs.Ibhs;
 import vendor.qti.hardware.bhs.IbhsCallback;
+import vendor.qti.hardware.bhs.bhsEventType;
+import vendor.qti.hardware.bhs.bhsSubSysType;
 
 public class MainActivity extends Activity {
     private static final String TAG = "BHSApp";
@@ -32,8 +34,8 @@ public class MainActivity extends Activity {
     WifiManager wifiManager;
     private ConnectivityManager mCM;
     /**
-     * The bhs service calls back into this stub with the ids 0 to 7 handled below, so these case
-     * numbers must stay in step with the ids the service sends. Each method returns 1 when the
+     * The bhs service calls back into this stub with the bhsSubSysType ids handled below, so these
+     * cases must stay in step with the ids the service sends. Each method returns 1 when the
      * subsystem changed state, and 0 when it was already in the requested state, the change
      * failed, or the subsystem is not handled.
      */
@@ -41,7 +43,7 @@ public class MainActivity extends Activity {
         @Override
         public int DisableSubSystem(int subsys) {
             switch (subsys) {
-                case 0: // modem
+                case bhsSubSysType.BHS_SS_MODEM:
                     // Radio power is only switched off while it is on, so a repeated disable
                     // returns 0 rather than 1.
                     if (telephonyManager.isRadioOn()) {
@@ -56,7 +58,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 1: // wifi
+                case bhsSubSysType.BHS_SS_WLAN:
                     if (wifiManager.isWifiEnabled()) {
                         if (wifiManager.setWifiEnabled(false)) {
                             Log.d(TAG, "Wifi disabled successfully!");
@@ -69,7 +71,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 2: // bluetooth
+                case bhsSubSysType.BHS_SS_BT:
                     if (bluetoothAdapter.isEnabled()) {
                         if (!bluetoothAdapter.disable(false)) {
                             Log.e(TAG, "Bluetooth disable failed!");
@@ -82,7 +84,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 3: // airplane mode
+                case bhsSubSysType.BHS_SS_AIRPLANE:
                     mCM = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         // AIRPLANE_MODE_ON holds 0 when airplane mode is off; only that value
@@ -99,7 +101,7 @@ public class MainActivity extends Activity {
                     }
                     break;
 
-                case 4: // camera
+                case bhsSubSysType.BHS_SS_CAMERA:
                     forceStopCamera();
                     if (camera_flag){
                         Log.d(TAG, "CAMERA Disable successfully!");
@@ -108,7 +110,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 5: // audio
+                case bhsSubSysType.BHS_SS_AUDIO:
                     int status = requestAudioFocus();
                     // Any other result means no other session is paused, so the disable is
                     // reported as not done.
@@ -119,10 +121,10 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 6: // video
+                case bhsSubSysType.BHS_SS_VIDEO:
                     Log.d(TAG, "no BHS_SS_VIDEO Disable implemented!");
                     return 0;
-                case 7: // display
+                case bhsSubSysType.BHS_SS_DISPLAY:
                     Log.d(TAG, "no BHS_SS_DISPLAY Disable implemented!");
                     return 0;
                 default:
@@ -134,7 +136,7 @@ public class MainActivity extends Activity {
         @Override
         public int EnableSubSystem(int subsys) {
             switch (subsys) {
-                case 0: // modem
+                case bhsSubSysType.BHS_SS_MODEM:
                     if (!telephonyManager.isRadioOn()) {
                         if (telephonyManager.setRadioPower(true)) {
                             Log.d(TAG, "Modem enabled successfully!");
@@ -147,7 +149,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 1: // wifi
+                case bhsSubSysType.BHS_SS_WLAN:
                     if (!wifiManager.isWifiEnabled()) {
                         if (wifiManager.setWifiEnabled(true)) {
                             Log.d(TAG, "Wifi Enabled successfully!");
@@ -160,7 +162,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 2: // bluetooth
+                case bhsSubSysType.BHS_SS_BT:
                     if (!bluetoothAdapter.isEnabled()) {
                         if (!bluetoothAdapter.enable()) {
                             Log.e(TAG, "BT Enable failed!");
@@ -173,7 +175,7 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 3: // airplane mode
+                case bhsSubSysType.BHS_SS_AIRPLANE:
                     mCM = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     try {
                         // Only the exact value 1 counts as on; any other value is reported as
@@ -189,10 +191,10 @@ public class MainActivity extends Activity {
                         e.printStackTrace();
                     }
                         break;
-                case 4: // camera
+                case bhsSubSysType.BHS_SS_CAMERA:
                     Log.d(TAG, "Not implemented camera re-open");
                     return 0;
-                case 5: // audio
+                case bhsSubSysType.BHS_SS_AUDIO:
                     int status = abandonAudioFocus();
                     // abandonAudioFocus reports success with the same GRANTED constant that the
                     // request uses.
@@ -203,10 +205,10 @@ public class MainActivity extends Activity {
                         return 0;
                     }
                     break;
-                case 6: // video
+                case bhsSubSysType.BHS_SS_VIDEO:
                     Log.d(TAG, "BHS_SS_VIDEO Enable not handled");
                     return 0;
-                case 7: // display
+                case bhsSubSysType.BHS_SS_DISPLAY:
                     Log.d(TAG, "BHS_SS_DISPLAY Enable not handledn");
                     return 0;
                 default:
@@ -335,7 +337,7 @@ public class MainActivity extends Activity {
         try {
             // Event 0 asks the service to disable subsystems, 1 to enable them and 2 to start
             // physical battery events, as the log lines state.
-            iBatteryHotSwap.bhsEvent(0);
+            iBatteryHotSwap.bhsEvent(bhsEventType.BHS_SS_DISABLE);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -348,7 +350,7 @@ public class MainActivity extends Activity {
             return;
         }
         try {
-            iBatteryHotSwap.bhsEvent(1);
+            iBatteryHotSwap.bhsEvent(bhsEventType.BHS_SS_ENABLE);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -361,7 +363,7 @@ public class MainActivity extends Activity {
             return;
         }
         try {
-            iBatteryHotSwap.bhsEvent(2);
+            iBatteryHotSwap.bhsEvent(bhsEventType.BHS_BAT_DEFAULT);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
