@@ -220,14 +220,14 @@ public class MainActivity extends Activity {
 
         @Override
         public final int getInterfaceVersion() {
-            return 1;
+            return IbhsCallback.VERSION;
         }
 
         @Override
         public final String getInterfaceHash() {
             // Reported to the service together with getInterfaceVersion; both must match the
             // frozen AIDL interface this stub was generated from.
-            return "84a7d3b81d4a259449b1e042e0c4d353885421ed";
+            return IbhsCallback.HASH;
         }
     };
     private IBinder.DeathRecipient deathRecipient =
