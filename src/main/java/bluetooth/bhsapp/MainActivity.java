@@ -393,10 +393,9 @@ public class MainActivity extends Activity {
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Asks for permanent focus on the music stream, so other players are told they lost focus
         // and are expected to pause.
-        int b = am.requestAudioFocus(mAudioFocusChangeListener,
+        return am.requestAudioFocus(mAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
-        return b;
     }
     private int abandonAudioFocus() {
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
